@@ -821,7 +821,7 @@ public class Locker extends Activity {
 		try {
 			// The raw resource is addressed by package name in the URI, so this string must match
 			// the installed package or MediaPlayer.create fails. The exception is only logged.
-			String ruta = "android.resource://es.lanmelix.slide.lockscreen.prank/raw/"
+			String ruta = "android.resource://es.lanmelix.lockscreen.prank/raw/"
 					+ file;
 			Uri myUri = Uri.parse(ruta);
 			MediaPlayer localMediaPlayer = MediaPlayer.create(Locker.this,
