@@ -328,6 +328,9 @@ public class ABCads {
 	
 	@SuppressLint("NewApi") 
 	public void cross_drawTransparentImage(byte[] data, final String link) {
+		// Drawn as the interstitial, with the same overlay, touch and close, but see-through.
+		cross_drawInterstitialImage(data, link);
+		activity.findViewById(R.id.rl_abcads).setAlpha(0.5f);
     }
 
     public void cross_close() {
@@ -427,12 +430,12 @@ public class ABCads {
     	boolean passed = true;
 
     	// A percent of 100 or more always passes; below that, a random number from 0 to 99 must
-    	// not exceed it, so 30 passes about 31 times in 100 (0 to 30 inclusive).
+    	// be below it, so 30 passes about 30 times in 100 (0 to 29) and 0 never passes.
     	if (pPromoPercent < 100) {
         	// Math.random() is below 1.0, so the cast yields 0 to 99 and never 100.
         	int percent_number = (int) (Math.random() * 100);
 
-        	if (percent_number > pPromoPercent)
+        	if (percent_number >= pPromoPercent)
         		passed = false;
     	}
     	
@@ -579,8 +582,9 @@ public class ABCads {
 	}
 
     public void ads_banner() {
-
-    	
+		// The network banner is the view handed to crosspromo, shown as after a promo click.
+		View banner_adNetwork = activity.findViewById(layout_id);
+		if (banner_adNetwork != null) banner_adNetwork.setVisibility(View.VISIBLE);
     }
 
     public void ads_loadingAd() {
