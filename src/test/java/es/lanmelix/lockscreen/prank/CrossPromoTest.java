@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -35,12 +34,6 @@ public class CrossPromoTest {
 		return shadowOf(locker).getNextStartedActivity().getData().toString();
 	}
 
-	/** Touches the view once, as a finger would, and lets the app's answer run. */
-	static void touch(View v) {
-		Device.touch(v, MotionEvent.ACTION_DOWN, 0);
-		run(0);
-	}
-
 	@Test
 	public void banner_allRowIsDrawnAndOpensItsLink_aRowForTheDeviceCountryWins() throws Exception {
 		server.promo("Banner", "ALL", "market://details?id=com.example.all", "");
@@ -49,7 +42,7 @@ public class CrossPromoTest {
 		assertNotNull(((ImageView) locker.findViewById(R.id.abcads_banner)).getDrawable());
 		assertFalse(shown(locker, R.id.adView));
 
-		touch(locker.findViewById(R.id.rl_abcads_banner));
+		tap(locker.findViewById(R.id.rl_abcads_banner));
 		assertEquals("market://details?id=com.example.all", nextLink(locker));
 		assertFalse(shown(locker, R.id.rl_abcads_banner));
 		assertTrue(shown(locker, R.id.adView));
@@ -58,7 +51,7 @@ public class CrossPromoTest {
 				"market://details?id=com.example.local", "");
 		Locker local = launch().get();
 		assertTrue(waitFor(() -> shown(local, R.id.rl_abcads_banner)));
-		touch(local.findViewById(R.id.rl_abcads_banner));
+		tap(local.findViewById(R.id.rl_abcads_banner));
 		assertEquals("market://details?id=com.example.local", nextLink(local));
 	}
 
@@ -132,7 +125,7 @@ public class CrossPromoTest {
 		locker.abcads.crosspromo(ABCads.ABCADS.Loading_ad, R.id.adView);
 		assertTrue(waitFor(() -> shown(locker, R.id.rl_abcads_banner)));
 		assertNotNull(((ImageView) locker.findViewById(R.id.abcads_banner)).getDrawable());
-		touch(locker.findViewById(R.id.rl_abcads_banner));
+		tap(locker.findViewById(R.id.rl_abcads_banner));
 		assertEquals("market://details?id=com.example.loading", nextLink(locker));
 		Intent restart = shadowOf(locker).getNextStartedActivity();
 		assertEquals(Locker.class.getName(), restart.getComponent().getClassName());
@@ -142,7 +135,7 @@ public class CrossPromoTest {
 		other.abcads.crosspromo(ABCads.ABCADS.Transparent, 0);
 		assertTrue(waitFor(() -> shown(other, R.id.rl_abcads)));
 		assertEquals(0.5f, other.findViewById(R.id.rl_abcads).getAlpha(), 0.01);
-		touch(other.findViewById(R.id.abcads_interstitial));
+		tap(other.findViewById(R.id.abcads_interstitial));
 		assertEquals("market://details?id=com.example.transparent", nextLink(other));
 		assertFalse(shown(other, R.id.rl_abcads));
 	}

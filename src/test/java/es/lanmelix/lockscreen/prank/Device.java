@@ -80,14 +80,19 @@ public class Device {
 
 	static float down_x, down_y;
 
+	/** A finger on the window: down at the view's centre, then move or up dx px to its right. */
 	public static void touch(View v, int action, float dx) {
 		if (action == MotionEvent.ACTION_DOWN) {
-			down_x = v.getWidth() / 2f;
-			down_y = v.getHeight() / 2f;
+			// The finger comes a frame later, once a view just shown is laid out.
+			run(16);
+			int[] at = new int[2];
+			v.getLocationInWindow(at);
+			down_x = at[0] + v.getWidth() / 2f;
+			down_y = at[1] + v.getHeight() / 2f;
 		}
 		long now = SystemClock.uptimeMillis();
 		MotionEvent e = MotionEvent.obtain(now, now, action, down_x + dx, down_y, 0);
-		v.dispatchTouchEvent(e);
+		v.getRootView().dispatchTouchEvent(e);
 		e.recycle();
 	}
 
