@@ -2,7 +2,6 @@ package es.lanmelix.lockscreen.prank;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -112,9 +111,5 @@ public class Device {
 		touch(v, MotionEvent.ACTION_DOWN, 0);
 		touch(v, MotionEvent.ACTION_MOVE, px);
 		touch(v, MotionEvent.ACTION_UP, px);
-	}
-
-	public static View view(Activity a, int id) {
-		return a.findViewById(id);
 	}
 }
