@@ -24,6 +24,7 @@ public class InterstitialAd {
 	}
 
 	public boolean isLoaded() {
+		Log.d("AdMob", "InterstitialAd isLoaded: false");
 		return false;
 	}
 
