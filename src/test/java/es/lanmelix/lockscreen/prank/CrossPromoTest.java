@@ -14,7 +14,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,10 +29,6 @@ public class CrossPromoTest {
 		return locker.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
-	static String nextLink(Locker locker) {
-		return shadowOf(locker).getNextStartedActivity().getData().toString();
-	}
-
 	@Test
 	public void banner_allRowIsDrawnAndOpensItsLink_aRowForTheDeviceCountryWins() throws Exception {
 		server.promo("Banner", "ALL", "market://details?id=com.example.all", "");
@@ -43,7 +38,7 @@ public class CrossPromoTest {
 		assertFalse(shown(locker, R.id.adView));
 
 		tap(locker.findViewById(R.id.rl_abcads_banner));
-		assertEquals("market://details?id=com.example.all", nextLink(locker));
+		assertEquals("market://details?id=com.example.all", startedUri(locker));
 		assertFalse(shown(locker, R.id.rl_abcads_banner));
 		assertTrue(shown(locker, R.id.adView));
 
@@ -52,7 +47,7 @@ public class CrossPromoTest {
 		Locker local = launch().get();
 		assertTrue(waitFor(() -> shown(local, R.id.rl_abcads_banner)));
 		tap(local.findViewById(R.id.rl_abcads_banner));
-		assertEquals("market://details?id=com.example.local", nextLink(local));
+		assertEquals("market://details?id=com.example.local", startedUri(local));
 	}
 
 	@Test
@@ -89,28 +84,30 @@ public class CrossPromoTest {
 
 		locker.abcads.showExitDialog(150);
 		run(150);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		run(0);
-		assertEquals("market://details?id=com.example.inter", nextLink(locker));
+		answer(AlertDialog.BUTTON_NEUTRAL);
+		assertEquals("market://details?id=com.example.inter", startedUri(locker));
+	}
+
+	void addBang(String webview) throws Exception {
+		server.add("Bang", "\"country\": \"ALL\", \"package\": \"com.example.bang\", \"percent\": 100,"
+				+ " \"connection\": \"ALL\", \"operator\": \"ALL\", \"webview\": \"" + webview + "\"", false);
 	}
 
 	@Test
 	public void bang_withoutWebviewReplacesTheSplashWithAStoreButton_withAUrlLoadsIt() throws Exception {
-		server.add("Bang", "\"country\": \"ALL\", \"package\": \"com.example.bang\", \"percent\": 100,"
-				+ " \"connection\": \"ALL\", \"operator\": \"ALL\", \"webview\": \"NULL\"", false);
+		addBang("NULL");
 		Locker locker = launch().get();
 		assertTrue(waitFor(() -> shown(locker, R.id.rl_abcbang)));
 		assertFalse(shown(locker, R.id.rl_splash));
 		tap(locker.findViewById(R.id.abcbang_button));
-		assertEquals("market://details?id=com.example.bang", nextLink(locker));
-		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("market://details?id=com.example.bang", startedUri(locker));
+		AlertDialog before = dialog();
 		locker.onBackPressed();
 		run(500);
-		assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
+		assertSame(before, dialog());
 
 		server.clear();
-		server.add("Bang", "\"country\": \"ALL\", \"package\": \"com.example.bang\", \"percent\": 100,"
-				+ " \"connection\": \"ALL\", \"operator\": \"ALL\", \"webview\": \"http://localhost/bang\"", false);
+		addBang("http://localhost/bang");
 		Locker web = launch().get();
 		WebView webview = web.findViewById(R.id.abcbang_webview);
 		assertTrue(waitFor(() -> webview.getVisibility() == View.VISIBLE));
@@ -126,7 +123,7 @@ public class CrossPromoTest {
 		assertTrue(waitFor(() -> shown(locker, R.id.rl_abcads_banner)));
 		assertNotNull(((ImageView) locker.findViewById(R.id.abcads_banner)).getDrawable());
 		tap(locker.findViewById(R.id.rl_abcads_banner));
-		assertEquals("market://details?id=com.example.loading", nextLink(locker));
+		assertEquals("market://details?id=com.example.loading", startedUri(locker));
 		Intent restart = shadowOf(locker).getNextStartedActivity();
 		assertEquals(Locker.class.getName(), restart.getComponent().getClassName());
 		assertTrue(locker.isFinishing());
@@ -136,7 +133,7 @@ public class CrossPromoTest {
 		assertTrue(waitFor(() -> shown(other, R.id.rl_abcads)));
 		assertEquals(0.5f, other.findViewById(R.id.rl_abcads).getAlpha(), 0.01);
 		tap(other.findViewById(R.id.abcads_interstitial));
-		assertEquals("market://details?id=com.example.transparent", nextLink(other));
+		assertEquals("market://details?id=com.example.transparent", startedUri(other));
 		assertFalse(shown(other, R.id.rl_abcads));
 	}
 }

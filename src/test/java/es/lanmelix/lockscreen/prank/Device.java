@@ -2,6 +2,8 @@ package es.lanmelix.lockscreen.prank;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -9,10 +11,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.security.Permission;
 import java.time.Duration;
@@ -111,5 +113,20 @@ public class Device {
 		touch(v, MotionEvent.ACTION_DOWN, 0);
 		touch(v, MotionEvent.ACTION_MOVE, px);
 		touch(v, MotionEvent.ACTION_UP, px);
+	}
+
+	public static AlertDialog dialog() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Presses a button of the dialog that shows last; its answer runs on the main looper. */
+	public static void answer(int which) {
+		dialog().getButton(which).performClick();
+		run(0);
+	}
+
+	/** The data of the intent that the activity started last. */
+	public static String startedUri(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity().getData().toString();
 	}
 }

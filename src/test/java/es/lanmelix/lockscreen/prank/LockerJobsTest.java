@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -79,22 +78,8 @@ public class LockerJobsTest {
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(locker.mp).getState());
 	}
 
-	static AlertDialog dialog() {
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
 	static String title(AlertDialog d) {
 		return String.valueOf(shadowOf(d).getTitle());
-	}
-
-	/** Presses a button of the dialog that shows last; its answer runs on the main looper. */
-	static void answer(int which) {
-		dialog().getButton(which).performClick();
-		run(0);
-	}
-
-	static String startedUri(Locker locker) {
-		return shadowOf(locker).getNextStartedActivity().getData().toString();
 	}
 
 	@Test
