@@ -60,6 +60,7 @@ public class ABCads {
     String query_name = "";
     InterstitialAd interstitial;
     CountDownTimer rateTimer;
+    Handler handler;
     Activity activity;
     AdRequest adRequest;
     int layout_id;
@@ -89,11 +90,13 @@ public class ABCads {
     } 
     
     /**
-     * Cancels a pending rate prompt so it cannot fire after the activity is gone.
+     * Cancels a pending rate prompt and exit dialog so neither can fire after the activity is gone.
      */
     public void finish() {
     	if (rateTimer != null)
             rateTimer.cancel();
+    	if (handler != null)
+            handler.removeCallbacksAndMessages(null);
     }
     
     public ABCads(Activity pActivity) {
@@ -554,7 +557,7 @@ public class ABCads {
 			alert.setNegativeButton("No", null);
 			final AlertDialog dialog = alert.create();
 
-			Handler handler = new Handler();
+			handler = new Handler();
 			// The dialog is built now but shown after offsetTime milliseconds; the neutral button
 			// is coloured only after show(), because getButton returns null before that.
 			handler.postDelayed(new Runnable() {

@@ -352,11 +352,14 @@ public class Locker extends Activity {
 
 	private void scanCancel() {
 
+		// timer_fingerprint is null when no press runs: an ACTION_UP with no earlier ACTION_DOWN,
+		// or the release after the timer ran out and onFinish already reported. A press reports once.
+		if (timer_fingerprint == null) return;
+
 		Log.d("UNLOCK", "seconds: " + seconds_elapsed);
 
-		// Assumes Scan() ran first; an ACTION_UP reaching this listener with no earlier
-		// ACTION_DOWN would find timer_fingerprint still null.
 		timer_fingerprint.cancel();
+		timer_fingerprint = null;
 		xrayScreen.clearAnimation();
 		xrayScreen.setVisibility(ImageView.INVISIBLE);
 		fingerprintPanel.setImageResource(R.drawable.xray_fingerprint);

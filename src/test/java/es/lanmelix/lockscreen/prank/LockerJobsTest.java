@@ -195,6 +195,14 @@ public class LockerJobsTest {
 			fail("the app did not exit");
 		} catch (Exited e) {
 		}
+
+		// Leaving before the exit dialog is due shows none on the dead window.
+		ActivityController<Locker> left = launch();
+		before = dialog();
+		left.get().onBackPressed();
+		left.pause().stop().destroy();
+		run(150);
+		assertSame(before, dialog());
 	}
 
 	@Test
