@@ -60,7 +60,7 @@ public class ABCads {
     String query_name = "";
     InterstitialAd interstitial;
     CountDownTimer rateTimer;
-    Handler handler;
+    Handler handler = new Handler();
     Activity activity;
     AdRequest adRequest;
     int layout_id;
@@ -95,8 +95,7 @@ public class ABCads {
     public void finish() {
     	if (rateTimer != null)
             rateTimer.cancel();
-    	if (handler != null)
-            handler.removeCallbacksAndMessages(null);
+    	handler.removeCallbacksAndMessages(null);
     }
     
     public ABCads(Activity pActivity) {
@@ -557,7 +556,6 @@ public class ABCads {
 			alert.setNegativeButton("No", null);
 			final AlertDialog dialog = alert.create();
 
-			handler = new Handler();
 			// The dialog is built now but shown after offsetTime milliseconds; the neutral button
 			// is coloured only after show(), because getButton returns null before that.
 			handler.postDelayed(new Runnable() {
