@@ -71,9 +71,9 @@ public class Locker extends Activity {
 	String detector_status = "idle", app_state = "splash";
 	boolean vibrateOn = true;
 
-	int back_count = 0, seconds_elapsed = 0;
+	int back_count = 0, millis_elapsed = 0;
 
-	final int MIN_SECS = 2450, MAX_SECS = 3150;
+	final int MIN_MILLIS = 2450, MAX_MILLIS = 3150;
 	int cont_unlock = 1, cont_start = 0;
 	boolean phone_unlocked = false;
 
@@ -321,7 +321,7 @@ public class Locker extends Activity {
 	private void Scan() {
 
 		// Reset before the new timer starts so a previous hold does not count toward this one.
-		seconds_elapsed = 0;
+		millis_elapsed = 0;
 
 		phoneState.setVisibility(TextView.INVISIBLE);
 
@@ -331,12 +331,12 @@ public class Locker extends Activity {
 		fingerprintPanel.setTag("fingerprint");
 
 		// A new timer is created on every press; scanCancel() must cancel it on release or its
-		// ticks keep adding to seconds_elapsed and vibrating.
+		// ticks keep adding to millis_elapsed and vibrating.
 		timer_fingerprint = new CountDownTimer(7500, 100) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
-				seconds_elapsed += 100;
+				millis_elapsed += 100;
 				if (vibrateOn) {
 					vibrator.vibrate(25);
 				}
@@ -356,7 +356,7 @@ public class Locker extends Activity {
 		// or the release after the timer ran out and onFinish already reported. A press reports once.
 		if (timer_fingerprint == null) return;
 
-		Log.d("UNLOCK", "seconds: " + seconds_elapsed);
+		Log.d("UNLOCK", "seconds: " + millis_elapsed);
 
 		timer_fingerprint.cancel();
 		timer_fingerprint = null;
@@ -364,10 +364,10 @@ public class Locker extends Activity {
 		xrayScreen.setVisibility(ImageView.INVISIBLE);
 		fingerprintPanel.setImageResource(R.drawable.xray_fingerprint);
 
-		// The press counts as a correct unlock only if held 2450–3150 ms; seconds_elapsed actually
-		// counts milliseconds, 100 per tick, so the window is roughly the 25th to 31st tick.
+		// The press counts as a correct unlock only if held 2450–3150 ms; millis_elapsed grows by
+		// 100 per tick, so the window is roughly the 25th to 31st tick.
 		// Shorter or longer presses, including the timer running out at 7500 ms, report locked.
-		if (seconds_elapsed >= MIN_SECS && seconds_elapsed <= MAX_SECS) {
+		if (millis_elapsed >= MIN_MILLIS && millis_elapsed <= MAX_MILLIS) {
 			phoneState.setText("PHONE UNLOCKED");
 			animate_text(phoneState, true);
 
