@@ -136,7 +136,7 @@ public class Locker extends Activity {
 
 		vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
-		preferences = getSharedPreferences("MisPreferencias", 0);
+		preferences = getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
 
 		final AdView adView = (AdView) findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
@@ -162,7 +162,7 @@ public class Locker extends Activity {
 		Display display = getWindowManager().getDefaultDisplay();
 
 		// Display.getSize needs API 13; older devices use the deprecated getWidth.
-		if (android.os.Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			Point size = new Point();
 			display.getSize(size);
 			screen_width = size.x;
@@ -296,7 +296,7 @@ public class Locker extends Activity {
 	}
 
 	private boolean isFirstRun() {
-		preferences = getSharedPreferences("MisPreferencias", 0);
+		preferences = getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
 		return preferences.getBoolean("firstTime", true);
 	}
 
@@ -827,9 +827,7 @@ public class Locker extends Activity {
 			String ruta = "android.resource://es.lanmelix.lockscreen.prank/raw/"
 					+ file;
 			Uri myUri = Uri.parse(ruta);
-			MediaPlayer localMediaPlayer = MediaPlayer.create(Locker.this,
-					myUri);
-			mp = localMediaPlayer;
+			mp = MediaPlayer.create(Locker.this, myUri);
 			// Boolean is unboxed here, so a null loop argument throws and lands in the catch.
 			if (loop == true) {
 				mp.setLooping(true);
