@@ -266,7 +266,7 @@ public class ABCads {
 	    iv_banner.setImageDrawable(image);
 	    // layout_id is the view last passed to crosspromo; it is hidden while the cross-promo
 	    // banner shows and made visible again after a click.
-	    final View banner_adNetwork = (View) activity.findViewById(layout_id);
+	    final View banner_adNetwork = activity.findViewById(layout_id);
 	    if (banner_adNetwork != null) banner_adNetwork.setVisibility(View.GONE);
 	    final RelativeLayout rl_cross5_banner = (RelativeLayout) activity.findViewById(R.id.rl_abcads_banner);
 	    rl_cross5_banner.setVisibility(View.VISIBLE);
@@ -296,7 +296,7 @@ public class ABCads {
 	    Drawable image = new BitmapDrawable(activity.getResources(), BitmapFactory.decodeByteArray(data, 0, data.length));
 	    ImageView iv_banner = (ImageView) activity.findViewById(R.id.abcads_banner);
 	    iv_banner.setImageDrawable(image);
-	    final View banner_adNetwork = (View) activity.findViewById(layout_id);
+	    final View banner_adNetwork = activity.findViewById(layout_id);
 		// Unlike the banner path, there is no null check here, so layout_id must name a view in
 		// the current layout.
 		banner_adNetwork.setVisibility(View.GONE);
@@ -386,19 +386,19 @@ public class ABCads {
 		v.startAnimation(animation);
     }
     
-    public boolean isOperatorPassed (String pPromoConnection) {
+    public boolean isOperatorPassed (String pPromoOperator) {
     	boolean passed;
 
 		// toUpperCase before equalsIgnoreCase has no effect on the result; "ALL" in any case skips
 		// the operator check.
-		if (pPromoConnection.toUpperCase().equalsIgnoreCase("ALL")) {
+		if (pPromoOperator.toUpperCase().equalsIgnoreCase("ALL")) {
 			passed = true;
 		} else {
 	    	TelephonyManager manager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
 	    	String carrierName = manager.getNetworkOperatorName().toUpperCase();
 	    	// Substring match on the upper-cased carrier name, so a promo value that is a part of
 	    	// the name is enough to pass.
-	    	passed = carrierName.contains(pPromoConnection.toUpperCase()); 
+	    	passed = carrierName.contains(pPromoOperator.toUpperCase()); 
 		}
 
     	return passed;
@@ -759,9 +759,6 @@ public class ABCads {
 	}
 
 	public boolean isEU(Activity activity) {
-		// inEU stays true throughout and is returned on every match, so each early return means
-		// "in the list".
-		boolean inEU = true;
 		boolean error = false;
 		try {
 			TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
@@ -770,7 +767,7 @@ public class ABCads {
 			// other-length value falls through to the network check.
 			if (simCountry != null && simCountry.length() == 2) { // SIM country code is available
 				if (EUCountry.contains(simCountry.toUpperCase())) {
-					return  inEU;
+					return true;
 				}
 			}
 		} catch (Exception e) {
@@ -784,7 +781,7 @@ public class ABCads {
 				String networkCountry = tm.getNetworkCountryIso();
 				if (networkCountry != null && networkCountry.length() == 2) { // network country code is available
 					if (EUCountry.contains(networkCountry.toUpperCase())) {
-						return inEU;
+						return true;
 					}
 				}
 			}
@@ -798,7 +795,7 @@ public class ABCads {
 			if (tz.length() < 10) {
 				error = true;
 			} else if (tz.contains("euro")) {
-				return  inEU;
+				return true;
 			}
 		} catch (Exception e) {
 			error = true;
@@ -806,13 +803,13 @@ public class ABCads {
 		// When any check failed or was inconclusive, the result leans towards treating the device
 		// as inside the list; false comes back only when every check ran cleanly and none matched.
 		if (error) {
-			return inEU;
+			return true;
 		}
 		return  false;
 	}
 
 	public void showCookies() {
-    	final SharedPreferences settings = activity.getSharedPreferences("localPreferences", 0);
+    	final SharedPreferences settings = activity.getSharedPreferences("localPreferences", Context.MODE_PRIVATE);
     	boolean isFirstRun = settings.getBoolean("isFirstRun", true);
     	// The dialog is not cancelable, so isFirstRun becomes false only after OK is pressed;
     	// outside the listed countries the flag is never written.
