@@ -125,7 +125,7 @@ public class Locker extends Activity {
 		setTextShaderHorizontal(splash_tv2, Color.parseColor("#a2e0ff"),
 				Color.parseColor("#263f77"));
 
-		date.setText(setDate());
+		date.setText(getDate());
 
 		abcads = new ABCads(this);
 		abcads.ads_cacheInterstitial();
@@ -288,7 +288,7 @@ public class Locker extends Activity {
 		return true;
 	}
 
-	public String setDate() {
+	public String getDate() {
 
 		Calendar cal = Calendar.getInstance();
 		SimpleDateFormat sdf = new SimpleDateFormat("EEEEEEEEEE, MMM d, yyyy");
@@ -552,7 +552,7 @@ public class Locker extends Activity {
 		if (!prefs.getString("welcome", "").equals("")) {
 			date.setText(prefs.getString("welcome", ""));
 		} else {
-			date.setText(setDate());
+			date.setText(getDate());
 		}
 
 		vibrateOn = prefs.getBoolean("checkBox", true);
